@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Toast;
 
 import com.cylevex.onboarding.MainActivity;
 import com.khoslalabs.videoidkyc.ui.init.VideoIdKycInitActivity;
