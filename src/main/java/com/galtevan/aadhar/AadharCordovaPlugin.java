@@ -28,6 +28,10 @@ import org.json.JSONException;
 public class AadharCordovaPlugin extends CordovaPlugin {
 
     CallbackContext callbackContext = null;
+    // The values of the last start, handed on to the follow-up activity.
+    private String clientCode;
+    private String apiKey;
+    private String salt;
     private static final int VI_KYC_SDK_REQ_CODE = 7879;
     private final static char[] hexArray = "0123456789ABCDEF".toCharArray();
 
@@ -68,6 +72,9 @@ public class AadharCordovaPlugin extends CordovaPlugin {
     }
 
     public void startSdk(String clientCode, String apiKey, String salt, String otpMobile, String otpEmail, String otpAadhaar, String edrmfReferenceId, boolean videoPresent, boolean mediaRetakeApp, boolean kioskMode, boolean referrer) {
+        this.clientCode = clientCode;
+        this.apiKey = apiKey;
+        this.salt = salt;
         try {
             // The millisecond suffix gives each call its own userID, and the hash below must be
             // built from this same value.
@@ -97,9 +104,9 @@ public class AadharCordovaPlugin extends CordovaPlugin {
             } else
                 throw new Exception("Hash cannot be generated.");
         } catch (Exception ex) {
-            // Any failure, including a null hash, is only logged, so the JavaScript callback gets
-            // no reply.
+            // Any failure, including a null hash, is logged and answered as an error.
             Log.e("SDK_START","startSdk: ",ex);
+            callbackContext.error(ex.toString());
         }
 
     }
@@ -107,9 +114,9 @@ public class AadharCordovaPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Accepts RESULT_OK (-1) and also 1; every other result code is ignored and shows nothing.
-        if (resultCode == Activity.RESULT_OK || resultCode == 1) {
-            if (requestCode == VI_KYC_SDK_REQ_CODE) {
+        // Accepts RESULT_OK (-1) and also 1; every other result code of the KYC request is an error.
+        if (requestCode == VI_KYC_SDK_REQ_CODE) {
+            if (resultCode == Activity.RESULT_OK || resultCode == 1) {
                 if (data != null) {
                     String userId = data.getStringExtra(ViKycConstants.KEY_USER_ID);
                     Log.d("USERID","onActivityResult: "+userId);
@@ -118,25 +125,28 @@ public class AadharCordovaPlugin extends CordovaPlugin {
                     callbackContext.success("UserId: "+userId);
                     showToast(userId);
                     if (userId != null) {
-                        String clientcode = "YOUR_CLIENT_CODE";
-                        String apiKey = "YOUR_API_KEY";
-                        String salt = "YOUR_SALT";
+                        String clientcode = this.clientCode;
+                        String apiKey = this.apiKey;
+                        String salt = this.salt;
                         startKycDataActivity(userId, clientcode, apiKey, salt);
                     }
                 } else {
                     showToast("Video Id KYC was not completed!");
+                    callbackContext.error("Video Id KYC was not completed!");
                 }
             } else {
                 if (data != null) {
-                    // Reached for accepted result codes with another request code; the error code
-                    // defaults to 333, and no toast appears without a message.
+                    // Reached for other result codes of the KYC request; the error code defaults
+                    // to 333, and no toast appears without a message.
                     int errorCode = data.getIntExtra(ViKycConstants.KEY_ERROR_CODE, 333);
                     String errorMessage = data.getStringExtra(ViKycConstants.KEY_ERROR_MESSAGE);
                     if (errorMessage != null) {
                         showToast(errorCode + " : " + errorMessage);
                     }
+                    callbackContext.error(errorCode + " : " + errorMessage);
                 } else {
                     showToast("Video Id KYC was not completed!");
+                    callbackContext.error("Video Id KYC was not completed!");
                 }
             }
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import com.cylevex.onboarding.MainActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +40,15 @@ public class AadharCordovaPluginTest {
     private MainActivity activity;
     private CordovaWebView appView;
     private AadharCordovaPlugin plugin;
+    private NativeToJsMessageQueue queue;
 
     @Before
     public void startApp() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         appView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity);
         plugin = (AadharCordovaPlugin) appView.getPluginManager().getPlugin("AadharCordovaPlugin");
+        queue = (NativeToJsMessageQueue) field(CordovaWebViewImpl.class, "nativeToJsMessageQueue").get(appView);
+        queue.setBridgeMode(0); // what cordova.js asks for when it starts: it polls for results
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -54,8 +59,6 @@ public class AadharCordovaPluginTest {
 
     @Test
     public void kycRunsFromJavaScriptExecToCallbackAndRestart() throws Exception {
-        NativeToJsMessageQueue queue = (NativeToJsMessageQueue) field(CordovaWebViewImpl.class, "nativeToJsMessageQueue").get(appView);
-        queue.setBridgeMode(0); // what cordova.js asks for when it starts: it polls for results
         long before = System.currentTimeMillis();
         appView.getPluginManager().exec("AadharCordovaPlugin", "coolMethod", "cb7", "[\"CODE\",\"KEY\",\"SALT\"]");
 
@@ -77,32 +80,42 @@ public class AadharCordovaPluginTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals(userId, restart.getStringExtra("user_id"));
-        assertEquals("YOUR_CLIENT_CODE", restart.getStringExtra("client_code"));
-        assertEquals("YOUR_API_KEY", restart.getStringExtra("api_key"));
-        assertEquals("YOUR_SALT", restart.getStringExtra("salt"));
+        assertEquals("CODE", restart.getStringExtra("client_code"));
+        assertEquals("KEY", restart.getStringExtra("api_key"));
+        assertEquals("SALT", restart.getStringExtra("salt"));
     }
 
     @Test
-    public void executeAnswersOnlyCoolMethodWithThreeArguments() throws JSONException {
+    public void executeAnswersOnlyCoolMethodWithThreeArgumentsAndReportsAFailedStart() throws JSONException {
         CallbackContext callback = new CallbackContext("cb1", appView);
         assertThrows(JSONException.class, () -> plugin.execute("coolMethod", new JSONArray("[\"CODE\",\"KEY\"]"), callback));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertFalse(plugin.execute("otherMethod", new JSONArray("[\"CODE\",\"KEY\",\"SALT\"]"), callback));
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(activity, VideoIdKycInitActivity.class));
+        assertTrue(plugin.execute("coolMethod", new JSONArray("[\"CODE\",\"KEY\",\"SALT\"]"), callback));
+        assertTrue(queue.popAndEncode(false).contains("F09 cb1 sandroid.content.ActivityNotFoundException"));
+    }
+
+    private String answerTo(int requestCode, int resultCode, Intent data) {
+        plugin.callbackContext = new CallbackContext("cb2", appView);
+        plugin.onActivityResult(requestCode, resultCode, data);
+        return queue.popAndEncode(false);
     }
 
     @Test
-    public void resultsWithoutAUserIdShowAToastOrNothing() {
-        plugin.onActivityResult(7879, Activity.RESULT_OK, null);
+    public void failedKycResultsAnswerAnErrorAndShowIt() {
+        assertTrue(answerTo(7879, Activity.RESULT_OK, null).contains("F09 cb2 sVideo Id KYC was not completed!"));
+        assertTrue(answerTo(7879, Activity.RESULT_CANCELED, null).contains("F09 cb2 sVideo Id KYC was not completed!"));
         assertEquals("Video Id KYC was not completed!", ShadowToast.getTextOfLatestToast());
 
-        plugin.onActivityResult(42, 1, new Intent().putExtra("error_message", "Face not matched"));
+        assertTrue(answerTo(7879, 2, new Intent().putExtra("error_message", "Face not matched")).contains("F09 cb2 s333 : Face not matched"));
         assertEquals("333 : Face not matched", ShadowToast.getTextOfLatestToast());
-        plugin.onActivityResult(42, Activity.RESULT_OK, new Intent().putExtra("error_code", 12).putExtra("error_message", "Bad OTP"));
-        assertEquals("12 : Bad OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(answerTo(7879, Activity.RESULT_CANCELED, new Intent().putExtra("error_code", 5)).contains("F09 cb2 s5 : null"));
 
-        plugin.onActivityResult(7879, Activity.RESULT_CANCELED, new Intent().putExtra("user_id", "CODE-1"));
-        plugin.onActivityResult(42, Activity.RESULT_OK, new Intent().putExtra("error_code", 5));
+        assertNull(answerTo(42, Activity.RESULT_OK, new Intent().putExtra("error_message", "Bad OTP")));
         assertEquals(3, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

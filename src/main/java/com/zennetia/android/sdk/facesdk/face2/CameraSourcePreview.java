@@ -131,7 +131,7 @@ public class CameraSourcePreview extends ViewGroup {
             catch (SecurityException e) {
                 // After a SecurityException, startRequested stays set, so the next layout or
                 // surface callback tries again.
-                new StringBuilder().append("SECURITY EXCEPTION: ").append(e);
+                Log.e("CameraSourcePreview", new StringBuilder().append("SECURITY EXCEPTION: ").append(e).toString());
             }
         }
 
