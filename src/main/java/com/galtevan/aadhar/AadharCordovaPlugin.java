@@ -114,9 +114,10 @@ public class AadharCordovaPlugin extends CordovaPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Accepts RESULT_OK (-1) and also 1; every other result code of the KYC request is an error.
+        // Accepts RESULT_OK and also RESULT_FIRST_USER; every other result code of the KYC request
+        // is an error.
         if (requestCode == VI_KYC_SDK_REQ_CODE) {
-            if (resultCode == Activity.RESULT_OK || resultCode == 1) {
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_FIRST_USER) {
                 if (data != null) {
                     String userId = data.getStringExtra(ViKycConstants.KEY_USER_ID);
                     Log.d("USERID","onActivityResult: "+userId);
@@ -125,10 +126,7 @@ public class AadharCordovaPlugin extends CordovaPlugin {
                     callbackContext.success("UserId: "+userId);
                     showToast(userId);
                     if (userId != null) {
-                        String clientcode = this.clientCode;
-                        String apiKey = this.apiKey;
-                        String salt = this.salt;
-                        startKycDataActivity(userId, clientcode, apiKey, salt);
+                        startKycDataActivity(userId, clientCode, apiKey, salt);
                     }
                 } else {
                     showToast("Video Id KYC was not completed!");
