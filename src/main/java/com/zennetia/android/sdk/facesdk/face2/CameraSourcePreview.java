@@ -36,7 +36,7 @@ public class CameraSourcePreview extends ViewGroup {
 
     private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
-        public final void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+        public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
         }
 
@@ -131,7 +131,7 @@ public class CameraSourcePreview extends ViewGroup {
             catch (SecurityException e) {
                 // After a SecurityException, startRequested stays set, so the next layout or
                 // surface callback tries again.
-                Log.e("CameraSourcePreview", new StringBuilder().append("SECURITY EXCEPTION: ").append(e).toString());
+                Log.e("CameraSourcePreview", "SECURITY EXCEPTION: " + e);
             }
         }
 
@@ -161,7 +161,7 @@ public class CameraSourcePreview extends ViewGroup {
         this.cameraSource = cameraSource;
         if (this.cameraSource != null) {
             this.startRequested = true;
-            if (viewAdded == false) {
+            if (!viewAdded) {
                 addView(this.textureView);
                 viewAdded = true;
             }
@@ -181,7 +181,7 @@ public class CameraSourcePreview extends ViewGroup {
         this.gmsSource = gmsSource;
         if (this.gmsSource != null) {
             this.startRequested = true;
-            if (viewAdded == false) {
+            if (!viewAdded) {
                 addView(this.surfaceView);
                 viewAdded = true;
             }
@@ -232,13 +232,10 @@ public class CameraSourcePreview extends ViewGroup {
                 childYOffset = 0;
             }
 
-            new StringBuilder("childWidth: ").append(childWidth).append(", childHeight: ").append(childHeight)
-                    .append(", childXOffset: ").append(childXOffset).append(", childYOffset: ").append(childYOffset);
-
             for (int index = 0; index < this.getChildCount(); ++index) {
                 // The negative offsets push the overflow outside this view, keeping the centre of
                 // the preview visible.
-                this.getChildAt(index).layout(childXOffset * -1, childYOffset * -1,
+                this.getChildAt(index).layout(-childXOffset, -childYOffset,
                         childWidth - childXOffset, childHeight - childYOffset);
             }
 
